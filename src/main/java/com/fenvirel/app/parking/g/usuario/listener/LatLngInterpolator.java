@@ -1,0 +1,32 @@
+package com.fenvirel.app.parking.g.usuario.listener;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * A point between a and b for a fraction from 0 (a) to 1 (b).
+ */
+public interface LatLngInterpolator {
+
+    LatLng interpolate(float fraction, LatLng a, LatLng b);
+
+    /**
+     * Linear in latitude and longitude, crossing the 180° meridian when that way is shorter.
+     */
+    class LinearFixed implements LatLngInterpolator {
+        @Override
+        public LatLng interpolate(float fraction, LatLng a, LatLng b) {
+            double lat = (b.latitude - a.latitude) * fraction + a.latitude;
+            double lngDelta = b.longitude - a.longitude;
+            if (Math.abs(lngDelta) > 180) {
+                lngDelta -= Math.signum(lngDelta) * 360;
+            }
+            double lng = lngDelta * fraction + a.longitude;
+            if (lng > 180) {
+                lng -= 360;
+            } else if (lng < -180) {
+                lng += 360;
+            }
+            return new LatLng(lat, lng);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps (Google Play services), which cannot run here: keeps what the app
+ * gives it and draws nothing. Only the members that the app calls, plus the host's part
+ * (marked), which plays a person's taps and lets a run see the map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Maps (Google Play services), which cannot run here: keeps what the app
+ * gives it and draws nothing. Only the members that the app calls, plus the host's part
+ * (marked), which plays a person's taps and lets a run see the map.
+ */
+package com.google.android.gms.maps.model;
+
+public final class PolylineOptions {
+
+    float ancho;
+    int color;
+    boolean geodesica;
+
+    public PolylineOptions width(float width) {
+        ancho = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions geodesic(boolean geodesic) {
+        geodesica = geodesic;
+        return this;
+    }
+}
