@@ -2,6 +2,14 @@ package com.fenvirel.app.parking.g.usuario.cuenta;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvirel.app.parking.g.usuario.Anfitrion;
@@ -10,6 +18,7 @@ import com.fenvirel.app.parking.g.usuario.R;
 import com.fenvirel.app.parking.g.usuario.actividades.PrincipalActivity;
 import com.fenvirel.app.parking.g.usuario.actividades.SplashScreenActivity;
 import com.fenvirel.app.parking.g.usuario.dao.UsuarioDao;
+import com.fenvirel.app.parking.g.usuario.servicio.MqttService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,15 +27,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static com.fenvirel.app.parking.g.usuario.Anfitrion.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AnfitrionCuentas.class)
 public class CuentaTest {
+
+    private static final String TIPO = "com.fenvirel.app.parking.g.usuario";
 
     @Before
     public void setUp() throws Exception {
@@ -38,6 +54,19 @@ public class CuentaTest {
         avanzar(Duration.ofSeconds(5));
         concederPermisos(splash);
         return splash;
+    }
+
+    private static Account[] cuentas() {
+        return AccountManager.get(RuntimeEnvironment.getApplication()).getAccountsByType(TIPO);
+    }
+
+    private static String mensajeDialogo() {
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        return dialogo == null ? null : ((TextView) dialogo.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static LoginActivity login() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     @Test
@@ -52,12 +81,113 @@ public class CuentaTest {
         esperar(login::isFinishing);
 
         assertEquals(CORREO_DEMO, UsuarioDao.getInstance(login).getUserBean().getCorreo());
-        Account[] cuentas = AccountManager.get(login).getAccountsByType("com.fenvirel.app.parking.g.usuario");
-        assertEquals(1, cuentas.length);
+        assertEquals(CORREO_DEMO, cuentas()[0].name);
 
         SplashScreenActivity otraVez = siguiente(login);
         avanzar(Duration.ofSeconds(5));
         PrincipalActivity principal = siguiente(otraVez);
-        assertNotNull(principal);
+        NavigationView menu = principal.findViewById(R.id.navviewLeft);
+        assertEquals("Ana Demo", ((TextView) menu.getHeaderView(0).findViewById(R.id.txtNombreUsuario)).getText().toString());
+        assertTrue(android.content.ContentResolver.getSyncAutomatically(cuentas()[0], "com.fenvirel.app.parking.g.usuario.sync.SyncProvider"));
+    }
+
+    @Test
+    public void elFormularioDeLoginRechazaSinEnviarYElServidorExplicaSuRechazo() {
+        LoginActivity login = login();
+        String[][] casos = {{"", CLAVE_DEMO}, {"demo@parkingg", CLAVE_DEMO}, {CORREO_DEMO, "abc"}};
+        for (String[] caso : casos) {
+            escribir(login, R.id.user, caso[0]);
+            escribir(login, R.id.password, caso[1]);
+            pulsar(login, R.id.user_sign_in_button);
+            EditText conError = login.findViewById(caso[1].length() < 4 ? R.id.password : R.id.user);
+            assertNotNull(caso[0], conError.getError());
+            assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.login_form).getVisibility());
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+
+        escribir(login, R.id.user, CORREO_DEMO);
+        escribir(login, R.id.password, "otraclave");
+        pulsar(login, R.id.user_sign_in_button);
+        esperar(() -> mensajeDialogo() != null);
+        assertEquals("Correo o contraseña incorrectos", mensajeDialogo());
+        assertNull(UsuarioDao.getInstance(login).getUserBean());
+        assertEquals(0, cuentas().length);
+    }
+
+    @Test
+    public void recuperarClaveMuestraElMensajeDelServidor() {
+        LoginActivity login = login();
+        pulsar(login, R.id.txtSolicitarPassword);
+        assertNotNull(((EditText) login.findViewById(R.id.user)).getError());
+        assertNull(ShadowToast.getLatestToast());
+
+        escribir(login, R.id.user, CORREO_DEMO);
+        pulsar(login, R.id.txtSolicitarPassword);
+        esperar(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Enviamos su contraseña a " + CORREO_DEMO, ShadowToast.getTextOfLatestToast());
+
+        escribir(login, R.id.user, "nadie@parkingg.co");
+        pulsar(login, R.id.txtSolicitarPassword);
+        esperar(() -> ShadowToast.getTextOfLatestToast().contains("nadie@"));
+        assertEquals("El correo nadie@parkingg.co no está registrado", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void registroExigeTerminosYPlacaDelTipoYAlAceptarEntra() {
+        LoginActivity login = login();
+        login.solicitarRegistro(null);
+        RegistroActivity registro = siguiente(login);
+        String correo = "nuevo" + System.nanoTime() + "@parkingg.co";
+        escribir(registro, R.id.txtNombre, "Nuevo Usuario");
+        escribir(registro, R.id.txtCorreo, correo);
+        escribir(registro, R.id.txtTelefono, "3015550000");
+        escribir(registro, R.id.txtPassword, "clave123");
+        registro.<android.widget.RadioButton>findViewById(R.id.rbtnTipoVehiculo3).setChecked(true);
+        escribir(registro, R.id.txtPlacaRegistro, "DEF456");
+
+        pulsar(registro, R.id.email_sign_in_button);
+        assertEquals("Debes aceptar los terminos y condiciones", ShadowToast.getTextOfLatestToast());
+
+        registro.<android.widget.CheckBox>findViewById(R.id.chkTerminosCondiciones).setChecked(true);
+        escribir(registro, R.id.txtPlacaRegistro, "DEF45");
+        pulsar(registro, R.id.email_sign_in_button);
+        assertEquals("La placa del carro no es válida",
+                String.valueOf(((EditText) registro.findViewById(R.id.txtPlacaRegistro)).getError()));
+        assertFalse(registro.isFinishing());
+
+        escribir(registro, R.id.txtPlacaRegistro, "DEF456");
+        pulsar(registro, R.id.email_sign_in_button);
+        esperar(registro::isFinishing);
+        assertEquals("Nuevo Usuario", UsuarioDao.getInstance(registro).getUserBean().getNombres());
+        assertEquals(correo, cuentas()[0].name);
+        assertTrue(siguiente(registro) instanceof SplashScreenActivity);
+    }
+
+    @Test
+    public void conCuentaYUsuarioElArranqueVaAlPrincipalYCerrarSesionVuelveAlLogin() {
+        LoginActivity login = login();
+        escribir(login, R.id.user, CORREO_DEMO);
+        escribir(login, R.id.password, CLAVE_DEMO);
+        pulsar(login, R.id.user_sign_in_button);
+        esperar(login::isFinishing);
+
+        SplashScreenActivity splash = siguiente(login);
+        avanzar(Duration.ofSeconds(5));
+        concederPermisos(splash);
+        PrincipalActivity principal = siguiente(splash);
+        ActivityManager.RunningServiceInfo mqtt = new ActivityManager.RunningServiceInfo();
+        mqtt.service = new ComponentName(principal, MqttService.class);
+        shadowOf((ActivityManager) principal.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(mqtt));
+
+        NavigationView menu = principal.findViewById(R.id.navviewLeft);
+        menu.getMenu().performIdentifierAction(R.id.action_cerrar_sesion, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(() -> true);
+
+        assertEquals(0, cuentas().length);
+        assertNull(UsuarioDao.getInstance(principal).getUserBean());
+        Intent detenido = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+        assertEquals(MqttService.class.getName(), detenido.getComponent().getClassName());
+        assertTrue(siguiente(principal) instanceof LoginActivity);
     }
 }
