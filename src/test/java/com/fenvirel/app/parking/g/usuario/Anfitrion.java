@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvirel.app.parking.g.usuario.basedato.ParkingGBaseDato;
 import com.fenvirel.app.parking.g.usuario.dao.NotificacionDao;
@@ -62,6 +63,24 @@ public final class Anfitrion {
         pref.setAccessible(true);
         pref.set(null, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
         LocalizacionService.mCurrentLocation = null;
+    }
+
+    /** Signs in as the demo user through the login screen, as a person would; returns the screen. */
+    public static Activity entrar() {
+        Activity login = Robolectric.buildActivity(com.fenvirel.app.parking.g.usuario.cuenta.LoginActivity.class).setup().get();
+        escribir(login, R.id.user, CORREO_DEMO);
+        escribir(login, R.id.password, CLAVE_DEMO);
+        pulsar(login, R.id.user_sign_in_button);
+        esperar(login::isFinishing);
+        shadowOf(login).getNextStartedActivity();
+        return login;
+    }
+
+    /** The text of the snackbar the screen shows, or null. */
+    public static String snackbar(Activity activity) {
+        esperar(() -> true);
+        TextView texto = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
+        return texto == null ? null : texto.getText().toString();
     }
 
     /** Idles the main thread until the condition holds, while background tasks run. */
