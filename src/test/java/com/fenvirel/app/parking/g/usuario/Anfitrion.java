@@ -20,6 +20,7 @@ import com.fenvirel.app.parking.g.usuario.sync.NetworkUtilities;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -48,6 +49,7 @@ public final class Anfitrion {
      * runs already, and clears what a previous run left in the app's process.
      */
     public static void preparar() throws Exception {
+        ShadowLog.stream = System.out;
         try {
             new ServidorParking(80).iniciar();
         } catch (BindException yaCorre) {
