@@ -96,6 +96,14 @@ public class MapaTest {
         activity.findViewById(R.id.myLocation).performClick();
         assertEquals(new LatLng(LAT, LNG), mapa.getCameraPosition().target);
         assertEquals(15, mapa.getCameraPosition().zoom, 0);
+
+        // Own marker not followed: a new fix leaves it; followed (tapped), it glides to the fix.
+        ubicar(LAT + 0.001, LNG);
+        assertEquals(new LatLng(LAT, LNG), yo.getPosition());
+        mapa.clickMarker(yo);
+        ubicar(LAT + 0.002, LNG);
+        avanzar(java.time.Duration.ofSeconds(2));
+        assertEquals(LAT + 0.002, yo.getPosition().latitude, 1e-9);
     }
 
     @Test
@@ -154,6 +162,9 @@ public class MapaTest {
         assertEquals("$ 3.000", texto(detalle.getWindow().getDecorView(), R.id.txtValorTarifaBicicleta));
         assertEquals("Lunes a sábado 6:00 - 22:00", texto(detalle.getWindow().getDecorView(), R.id.txtHorario));
         assertEquals(View.VISIBLE, detalle.findViewById(R.id.imgBotonMapa).getVisibility());
+        detalle.findViewById(R.id.imgBotonMapa).performClick();
+        assertEquals("Zona Centro", shadowOf(detalle).getNextStartedActivity()
+                .<ParqueaderoBean>getParcelableExtra(ParqueaderoBean.TAG).getNombre());
 
         lista.getChildAt(1).findViewById(R.id.imgBotonMapa).performClick();
         ZonaParqueoMapaActivity mapaZona = siguiente(zonas);

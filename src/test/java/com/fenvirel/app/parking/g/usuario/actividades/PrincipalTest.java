@@ -92,10 +92,14 @@ public class PrincipalTest {
 
     @Test
     public void configuracionMuestraLosDatosYDesbloqueaElServidorConLaClave() {
+        // The device's own id.
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         PrefenciaActivity ajustes = Robolectric.buildActivity(PrefenciaActivity.class).setup().get();
         assertEquals(CORREO_DEMO, ajustes.findPreference("usuario").getSummary());
         assertEquals("1.0", ajustes.findPreference("versionName").getSummary());
         assertEquals("MDPI", ajustes.findPreference("dpiPantalla").getSummary());
+        assertEquals("9774d56d682e549c", ajustes.findPreference("deviceId").getSummary());
 
         EditTextPreference ip = (EditTextPreference) ajustes.findPreference("ip");
         EditTextPreference puerto = (EditTextPreference) ajustes.findPreference("puerto");
