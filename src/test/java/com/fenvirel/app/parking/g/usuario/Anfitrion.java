@@ -1,12 +1,12 @@
 package com.fenvirel.app.parking.g.usuario;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,6 +78,14 @@ public final class Anfitrion {
         return login;
     }
 
+    /** The screen's list, laid out tall enough that every row has its view. */
+    public static RecyclerView lista(Activity activity, int id) {
+        RecyclerView lista = activity.findViewById(id);
+        lista.measure(0, 0);
+        lista.layout(0, 0, 480, 8000);
+        return lista;
+    }
+
     /** The text of the snackbar the screen shows, or null. */
     public static String snackbar(Activity activity) {
         esperar(() -> true);
@@ -120,12 +128,6 @@ public final class Anfitrion {
             shadowOf(activity).getNextStartedActivity();
         }
         activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, respuestas);
-    }
-
-    public static void concederTodos() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** Opens the screen that the intent names, as the system does. */

@@ -20,11 +20,6 @@ public final class LatLngBounds {
         return new LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2);
     }
 
-    public boolean contains(LatLng punto) {
-        return southwest.latitude <= punto.latitude && punto.latitude <= northeast.latitude
-                && southwest.longitude <= punto.longitude && punto.longitude <= northeast.longitude;
-    }
-
     public static final class Builder {
 
         private double sur = Double.POSITIVE_INFINITY;

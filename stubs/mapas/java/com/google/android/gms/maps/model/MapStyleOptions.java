@@ -29,9 +29,4 @@ public final class MapStyleOptions {
             throw new Resources.NotFoundException("raw resource " + resourceId + ": " + e);
         }
     }
-
-    /** Host's part: the style's JSON. */
-    public String getJson() {
-        return json;
-    }
 }

@@ -11,18 +11,12 @@ import java.util.List;
 public final class Polygon {
 
     private final List<LatLng> puntos;
-    private final int colorRelleno;
 
     public Polygon(PolygonOptions opciones) {
         puntos = new ArrayList<>(opciones.puntos);
-        colorRelleno = opciones.colorRelleno;
     }
 
     public List<LatLng> getPoints() {
         return puntos;
-    }
-
-    public int getFillColor() {
-        return colorRelleno;
     }
 }

@@ -72,13 +72,6 @@ public class EscanerTest {
         shadowOf(pantalla).receiveResult(pedido, Activity.RESULT_OK, shadowOf(escaner).getResultIntent());
     }
 
-    private static RecyclerView lista(Activity activity, int id) {
-        RecyclerView lista = activity.findViewById(id);
-        lista.measure(0, 0);
-        lista.layout(0, 0, 480, 8000);
-        return lista;
-    }
-
     private static String placa(RecyclerView lista, int i) {
         return ((TextView) lista.getChildAt(i).findViewById(R.id.txtIdentificacion)).getText().toString();
     }

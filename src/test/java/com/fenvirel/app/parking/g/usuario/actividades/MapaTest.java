@@ -130,13 +130,6 @@ public class MapaTest {
         assertEquals("Zona Centro", detalle.<ParqueaderoBean>getParcelableExtra(ParqueaderoBean.TAG).getNombre());
     }
 
-    private static RecyclerView tarjetas(ZonaParqueoActivity activity) {
-        RecyclerView lista = activity.findViewById(R.id.listaParqueadero);
-        lista.measure(0, 0);
-        lista.layout(0, 0, 480, 4000);
-        return lista;
-    }
-
     private static String texto(View vista, int id) {
         return ((TextView) vista.findViewById(id)).getText().toString();
     }
@@ -145,8 +138,8 @@ public class MapaTest {
     public void laListaDeZonasMuestraDistanciasDetalleYMapaDeLaZona() {
         ubicar(LAT, LNG);
         ZonaParqueoActivity zonas = Robolectric.buildActivity(ZonaParqueoActivity.class).setup().get();
-        esperar(() -> tarjetas(zonas).getChildCount() == 2 && texto(tarjetas(zonas).getChildAt(1), R.id.txtDistancia).length() > 0);
-        RecyclerView lista = tarjetas(zonas);
+        esperar(() -> lista(zonas, R.id.listaParqueadero).getChildCount() == 2 && texto(lista(zonas, R.id.listaParqueadero).getChildAt(1), R.id.txtDistancia).length() > 0);
+        RecyclerView lista = lista(zonas, R.id.listaParqueadero);
         assertEquals(View.GONE, zonas.findViewById(R.id.imgEmpty).getVisibility());
         View centro = lista.getChildAt(0);
         assertEquals("Zona Centro", texto(centro, R.id.txtNombreParqueadero));

@@ -147,10 +147,8 @@ public class PerfilPagoTest {
         esperar(() -> ((TextView) pago.findViewById(R.id.txtNumeroRecibos)).length() > 0);
         assertEquals("2", ((TextView) pago.findViewById(R.id.txtNumeroRecibos)).getText().toString());
         assertEquals("48500.0", ((TextView) pago.findViewById(R.id.txtSaldo)).getText().toString());
-        RecyclerView lista = pago.findViewById(R.id.listaPagos);
+        RecyclerView lista = lista(pago, R.id.listaPagos);
         assertEquals(2, lista.getAdapter().getItemCount());
-        lista.measure(0, 0);
-        lista.layout(0, 0, 480, 1600);
         TextView tiempo = lista.getChildAt(0).findViewById(R.id.txtTiempo);
         TextView valor = lista.getChildAt(0).findViewById(R.id.txtValor);
         TextView zona = lista.getChildAt(0).findViewById(R.id.txtNombreParqueadero);

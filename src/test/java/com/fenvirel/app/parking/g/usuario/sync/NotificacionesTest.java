@@ -70,13 +70,6 @@ public class NotificacionesTest {
         esperar(() -> terminado[0]);
     }
 
-    private static RecyclerView lista(NotificacionesActivity activity) {
-        RecyclerView lista = activity.findViewById(R.id.listaNotificaciones);
-        lista.measure(0, 0);
-        lista.layout(0, 0, 480, 4000);
-        return lista;
-    }
-
     private static String titulo(RecyclerView lista, int i) {
         return ((TextView) lista.getChildAt(i).findViewById(R.id.txtMensaje)).getText().toString();
     }
@@ -90,8 +83,8 @@ public class NotificacionesTest {
         sincronizar();
 
         NotificacionesActivity pantalla = Robolectric.buildActivity(NotificacionesActivity.class).setup().get();
-        esperar(() -> lista(pantalla).getAdapter() != null);
-        RecyclerView lista = lista(pantalla);
+        esperar(() -> lista(pantalla, R.id.listaNotificaciones).getAdapter() != null);
+        RecyclerView lista = lista(pantalla, R.id.listaNotificaciones);
         int total = lista.getAdapter().getItemCount();
         assertTrue(total >= 2);
         assertEquals("Registramos el vehículo " + placa2, titulo(lista, 0));
@@ -101,7 +94,7 @@ public class NotificacionesTest {
         }
 
         lista.getChildAt(0).findViewById(R.id.imgDelete).performClick();
-        lista = lista(pantalla);
+        lista = lista(pantalla, R.id.listaNotificaciones);
         assertEquals(total - 1, lista.getAdapter().getItemCount());
         assertEquals("Registramos el vehículo " + placa1, titulo(lista, 0));
         assertEquals(total - 1, NotificacionDao.getInstance(pantalla).getLast100Notificacion(1).size());
