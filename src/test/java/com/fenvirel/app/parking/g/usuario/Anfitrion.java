@@ -67,15 +67,14 @@ public final class Anfitrion {
         LocalizacionService.mCurrentLocation = null;
     }
 
-    /** Signs in as the demo user through the login screen, as a person would; returns the screen. */
-    public static Activity entrar() {
+    /** Signs in as the demo user through the login screen, as a person would; returns the splash intent it starts. */
+    public static Intent entrar() {
         Activity login = Robolectric.buildActivity(com.fenvirel.app.parking.g.usuario.cuenta.LoginActivity.class).setup().get();
         escribir(login, R.id.user, CORREO_DEMO);
         escribir(login, R.id.password, CLAVE_DEMO);
         pulsar(login, R.id.user_sign_in_button);
         esperar(login::isFinishing);
-        shadowOf(login).getNextStartedActivity();
-        return login;
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** The screen's list, laid out tall enough that every row has its view. */

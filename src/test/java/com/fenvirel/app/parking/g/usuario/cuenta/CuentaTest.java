@@ -165,13 +165,7 @@ public class CuentaTest {
 
     @Test
     public void conCuentaYUsuarioElArranqueVaAlPrincipalYCerrarSesionVuelveAlLogin() {
-        LoginActivity login = login();
-        escribir(login, R.id.user, CORREO_DEMO);
-        escribir(login, R.id.password, CLAVE_DEMO);
-        pulsar(login, R.id.user_sign_in_button);
-        esperar(login::isFinishing);
-
-        SplashScreenActivity splash = siguiente(login);
+        SplashScreenActivity splash = abrir(entrar());
         avanzar(Duration.ofSeconds(5));
         concederPermisos(splash);
         PrincipalActivity principal = siguiente(splash);
