@@ -58,7 +58,6 @@ public class ServidorParking {
     private final List<JsonObject> notificacionesNuevas = new ArrayList<>();
     private long siguienteNotificacion = 1;
     private long siguienteVehiculo = 1;
-    private HttpServer http;
     private Server broker;
 
     public ServidorParking(int puerto) {
@@ -95,17 +94,12 @@ public class ServidorParking {
         config.setProperty("persistence_enabled", "false");
         config.setProperty("telemetry_enabled", "false");
         config.setProperty("websocket_port", "disabled");
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0);
         http.createContext(RUTA, this::atender);
         http.createContext("/maps/api/directions/json", this::direcciones);
         broker = new Server();
         broker.startServer(config);
         http.start();
-    }
-
-    public void detener() {
-        http.stop(0);
-        broker.stopServer();
     }
 
     private void prepararUsuario(JsonObject u) {

@@ -3,6 +3,7 @@ package com.fenvirel.app.parking.g.usuario.actividades;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.fenvirel.app.parking.g.usuario.R;
@@ -23,9 +24,11 @@ import java.util.Map;
 
 /**
  * The scanners' shared screen: the camera's preview frames (NV21) are decoded with ZXing, and the
- * first text found comes back as RESULT_OK under the subclass's extra. Back cancels.
+ * first text found comes back as RESULT_OK under the subclass's extra. Back cancels. The camera
+ * opens once the preview's surface exists and is released when it goes or the screen pauses.
  */
-public abstract class LeerCodigoActivity extends BaseActionBarActivity implements Camera.PreviewCallback {
+public abstract class LeerCodigoActivity extends BaseActionBarActivity
+        implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     private Camera mCamara;
     private SurfaceView mVistaCamara;
@@ -43,6 +46,7 @@ public abstract class LeerCodigoActivity extends BaseActionBarActivity implement
         setContentView(R.layout.activity_leer_codigo);
         configurarActionBarHomeButtonEnable();
         mVistaCamara = (SurfaceView) findViewById(R.id.vistaCamara);
+        mVistaCamara.getHolder().addCallback(this);
 
         Map<DecodeHintType, Object> pistas = new EnumMap<>(DecodeHintType.class);
         pistas.put(DecodeHintType.POSSIBLE_FORMATS, getFormatos());
@@ -52,16 +56,24 @@ public abstract class LeerCodigoActivity extends BaseActionBarActivity implement
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    public void surfaceCreated(SurfaceHolder holder) {
         try {
             mCamara = Camera.open();
-            mCamara.setPreviewDisplay(mVistaCamara.getHolder());
+            mCamara.setPreviewDisplay(holder);
             mCamara.setPreviewCallback(this);
             mCamara.startPreview();
         } catch (IOException | RuntimeException e) {
             log(ERROR, e);
         }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int formato, int ancho, int alto) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        liberarCamara();
     }
 
     @Override

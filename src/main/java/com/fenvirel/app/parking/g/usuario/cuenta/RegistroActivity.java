@@ -219,6 +219,8 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
                 }
             } else {
                 Snackbar.make(layoutPadre, getText(R.string.str_error_tipo_vehiculo_vacio), Snackbar.LENGTH_LONG).show();
+                focusView = rbtnGrupo;
+                cancel = true;
             }
 
             ocultarTeclado();

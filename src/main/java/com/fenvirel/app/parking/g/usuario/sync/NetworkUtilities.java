@@ -58,6 +58,7 @@ public class NetworkUtilities {
 		
 		IP = pref.getString("ip", ParkingGUsuarioApp.getContext().getString(R.string.configuracion_ip)).replaceAll(" ","");
 		PUERTO = pref.getString("puerto", ParkingGUsuarioApp.getContext().getString(R.string.configuracion_puerto)).replaceAll(" ","");
+		NEXT_BASE_URL = pref.getString("nexturl", ParkingGUsuarioApp.getContext().getString(R.string.configuracion_next_url)).replaceAll(" ","");
 		BASE_URL = "http://" + IP + ":" + PUERTO + NEXT_BASE_URL;
 		
 		URL_LOGIN = BASE_URL +"cliente/login";

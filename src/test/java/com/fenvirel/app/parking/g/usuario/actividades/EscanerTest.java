@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.TextView;
 
 import com.fenvirel.app.parking.g.usuario.Anfitrion;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -57,12 +60,22 @@ public class EscanerTest {
         return nv21;
     }
 
-    /** The scanner the screen opens, shown the code: what it hands back reaches the screen. */
+    /**
+     * The scanner the screen opens, shown the code: what it hands back reaches the screen. The host
+     * does the system's part: the camera waits until the preview's callbacks hear that the surface
+     * exists.
+     */
     private static void escanear(Activity pantalla, String texto, BarcodeFormat formato) throws Exception {
         Intent pedido = shadowOf(pantalla).peekNextStartedActivity();
         LeerCodigoActivity escaner = siguiente(pantalla);
         Field campo = LeerCodigoActivity.class.getDeclaredField("mCamara");
         campo.setAccessible(true);
+        assertNull(campo.get(escaner));
+        ShadowSurfaceView.FakeSurfaceHolder superficie =
+                shadowOf((SurfaceView) escaner.findViewById(R.id.vistaCamara)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback aviso : superficie.getCallbacks()) {
+            aviso.surfaceCreated(superficie);
+        }
         Camera camara = (Camera) campo.get(escaner);
         shadowOf(camara).invokePreviewCallback(new byte[ANCHO * ALTO * 3 / 2]);
         assertFalse(escaner.isFinishing());

@@ -14,6 +14,7 @@ import com.fenvirel.app.parking.g.usuario.R;
 import com.fenvirel.app.parking.g.usuario.dao.UsuarioDao;
 import com.fenvirel.app.parking.g.usuario.servicio.LocalizacionService;
 import com.fenvirel.app.parking.g.usuario.servicio.MqttService;
+import com.fenvirel.app.parking.g.usuario.sync.NetworkUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +118,13 @@ public class PrincipalTest {
         cambiar(puerto, "");
         assertEquals("80", puerto.getText());
         assertEquals("80", puerto.getSharedPreferences().getString("puerto", null));
+
+        // A changed path applies on the next call, and the empty entry's default brings it back.
+        cambiar(ruta, "/otra/");
+        assertNull(NetworkUtilities.getVehiculos(1));
+        cambiar(ruta, "");
+        assertEquals("/parkingg/", ruta.getText());
+        assertFalse(NetworkUtilities.getVehiculos(1).isEmpty());
     }
 
     /** What the preference's dialog does when the person types a value and taps OK. */

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,7 +78,10 @@ public class CuentaTest {
 
         escribir(login, R.id.user, CORREO_DEMO);
         escribir(login, R.id.password, CLAVE_DEMO);
-        pulsar(login, R.id.user_sign_in_button);
+        // The soft keyboard's action key on the password: its label's action if it has one.
+        EditorInfo teclado = new EditorInfo();
+        ((EditText) login.findViewById(R.id.password)).onCreateInputConnection(teclado).performEditorAction(
+                teclado.actionLabel != null ? teclado.actionId : teclado.imeOptions & EditorInfo.IME_MASK_ACTION);
         esperar(login::isFinishing);
 
         assertEquals(CORREO_DEMO, UsuarioDao.getInstance(login).getUserBean().getCorreo());
@@ -133,7 +137,7 @@ public class CuentaTest {
     }
 
     @Test
-    public void registroExigeTerminosYPlacaDelTipoYAlAceptarEntra() {
+    public void registroExigeTerminosTipoYPlacaDelTipoYAlAceptarEntra() {
         LoginActivity login = login();
         login.solicitarRegistro(null);
         RegistroActivity registro = siguiente(login);
@@ -142,13 +146,18 @@ public class CuentaTest {
         escribir(registro, R.id.txtCorreo, correo);
         escribir(registro, R.id.txtTelefono, "3015550000");
         escribir(registro, R.id.txtPassword, "clave123");
-        registro.<android.widget.RadioButton>findViewById(R.id.rbtnTipoVehiculo3).setChecked(true);
         escribir(registro, R.id.txtPlacaRegistro, "DEF456");
 
         pulsar(registro, R.id.email_sign_in_button);
         assertEquals("Debes aceptar los terminos y condiciones", ShadowToast.getTextOfLatestToast());
 
+        // No vehicle type: nothing is sent and the form stays.
         registro.<android.widget.CheckBox>findViewById(R.id.chkTerminosCondiciones).setChecked(true);
+        pulsar(registro, R.id.email_sign_in_button);
+        assertEquals("Seleccione el tipo de vehículo", snackbar(registro));
+        assertEquals(android.view.View.VISIBLE, registro.findViewById(R.id.login_form).getVisibility());
+
+        registro.<android.widget.RadioButton>findViewById(R.id.rbtnTipoVehiculo3).setChecked(true);
         escribir(registro, R.id.txtPlacaRegistro, "DEF45");
         pulsar(registro, R.id.email_sign_in_button);
         assertEquals("La placa del carro no es válida",
