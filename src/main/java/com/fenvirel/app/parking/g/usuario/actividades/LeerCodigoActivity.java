@@ -31,7 +31,6 @@ public abstract class LeerCodigoActivity extends BaseActionBarActivity
         implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
     private Camera mCamara;
-    private SurfaceView mVistaCamara;
     private MultiFormatReader mLector;
 
     /** The formats this scanner reads. */
@@ -45,8 +44,7 @@ public abstract class LeerCodigoActivity extends BaseActionBarActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leer_codigo);
         configurarActionBarHomeButtonEnable();
-        mVistaCamara = (SurfaceView) findViewById(R.id.vistaCamara);
-        mVistaCamara.getHolder().addCallback(this);
+        ((SurfaceView) findViewById(R.id.vistaCamara)).getHolder().addCallback(this);
 
         Map<DecodeHintType, Object> pistas = new EnumMap<>(DecodeHintType.class);
         pistas.put(DecodeHintType.POSSIBLE_FORMATS, getFormatos());
