@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -155,7 +156,7 @@ public class ServidorParking {
             case "cliente/registro_vehiculo": respuesta = registrarVehiculo(pedido); break;
             case "movimiento/pagos_cliente": respuesta = pagos(pedido); break;
             case "cliente/registro_descuento": respuesta = registrarBono(pedido); break;
-            case "notificacion/lista": respuesta = notificaciones(); break;
+            case "notificacion/lista": respuesta = notificaciones(pedido); break;
             default:
                 responder(ex, 404, "text/plain", ("No existe " + accion).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -411,13 +412,17 @@ public class ServidorParking {
                 .retained(false).qos(MqttQoS.AT_MOST_ONCE).payload(Unpooled.copiedBuffer(datos)).build(), "servidor");
     }
 
-    /** The notifications created since the last call, each once. */
-    private JsonArray notificaciones() {
+    /** The user's notifications created since the last call, each once. */
+    private JsonArray notificaciones(JsonObject pedido) {
+        JsonObject u = usuarioPorId(pedido);
         JsonArray lista = new JsonArray();
-        for (JsonObject n : notificacionesNuevas) {
-            lista.add(n);
+        for (Iterator<JsonObject> i = notificacionesNuevas.iterator(); i.hasNext(); ) {
+            JsonObject n = i.next();
+            if (u != null && n.get("usuarioId").getAsLong() == u.get("id").getAsLong()) {
+                lista.add(n);
+                i.remove();
+            }
         }
-        notificacionesNuevas.clear();
         return lista;
     }
 

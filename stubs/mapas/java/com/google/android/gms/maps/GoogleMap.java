@@ -80,7 +80,7 @@ public class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon poligono = new Polygon(options);
+        Polygon poligono = new Polygon(this, options);
         poligonos.add(poligono);
         return poligono;
     }
@@ -105,6 +105,7 @@ public class GoogleMap {
 
     public void quitar(Object elemento) {
         marcadores.remove(elemento);
+        poligonos.remove(elemento);
         lineas.remove(elemento);
     }
 

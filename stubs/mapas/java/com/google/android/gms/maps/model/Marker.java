@@ -42,6 +42,10 @@ public final class Marker {
         return titulo;
     }
 
+    public void remove() {
+        mapa.quitar(this);
+    }
+
     public void showInfoWindow() {
         mapa.mostrarVentanaInfo(this);
     }

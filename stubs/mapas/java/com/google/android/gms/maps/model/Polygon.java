@@ -5,15 +5,23 @@
  */
 package com.google.android.gms.maps.model;
 
+import com.google.android.gms.maps.GoogleMap;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Polygon {
 
+    private final GoogleMap mapa;
     private final List<LatLng> puntos;
 
-    public Polygon(PolygonOptions opciones) {
+    public Polygon(GoogleMap mapa, PolygonOptions opciones) {
+        this.mapa = mapa;
         puntos = new ArrayList<>(opciones.puntos);
+    }
+
+    public void remove() {
+        mapa.quitar(this);
     }
 
     public List<LatLng> getPoints() {

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 
 import com.fenvirel.app.parking.g.usuario.ParkingGUsuarioApp;
 import com.fenvirel.app.parking.g.usuario.R;
+import com.fenvirel.app.parking.g.usuario.basedato.ParkingGBaseDato;
 import com.fenvirel.app.parking.g.usuario.dao.UsuarioDao;
 import com.fenvirel.app.parking.g.usuario.modelo.UsuarioBean;
 import com.fenvirel.app.parking.g.usuario.utils.MyPreferencia;
@@ -151,13 +152,13 @@ public class BaseActionBarActivity extends AppCompatActivity {
         }
         if (success) {
             try{
-                String inFileName = "/data/data/com.fenvirel.nmtaxi/databases/ParkingG.db";
+                String inFileName = getDatabasePath(ParkingGBaseDato.DATABASE_NAME).getPath();
                 File dbFile = new File(inFileName);
                 FileInputStream fis = new FileInputStream(dbFile);
                 Calendar calendar=Calendar.getInstance();
-                // The name is hour-minute-second--day-month-year. HOUR is the 12-hour field, and
-                // MONTH counts from zero, hence the +1.
-                String name_archivo_backup_db=calendar.get(Calendar.HOUR)+"-"+calendar.get(Calendar.MINUTE)+"-"+calendar.get(Calendar.SECOND)+"--"+calendar.get(Calendar.DATE)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.YEAR);
+                // The name is hour-minute-second--day-month-year, on the 24-hour clock. MONTH
+                // counts from zero, hence the +1.
+                String name_archivo_backup_db=calendar.get(Calendar.HOUR_OF_DAY)+"-"+calendar.get(Calendar.MINUTE)+"-"+calendar.get(Calendar.SECOND)+"--"+calendar.get(Calendar.DATE)+"-"+(calendar.get(Calendar.MONTH)+1)+"-"+calendar.get(Calendar.YEAR);
                 String sqlitedb=name_archivo_backup_db+".sqlite";
                 File outFile = new File(ParkingGUsuarioApp.getContext().getExternalFilesDir("backupDatabase"), sqlitedb);
                 // Open the backup file as the output stream

@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -86,6 +87,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
     private HashMap<Marker,ParqueaderoBean> mapaParqueadero;
     private Polyline        line1;
+    private ArrayList<Polygon> zonas = new ArrayList<>();
+    private GetParqueaderoToServer tareaZonas;
     private ArrayList<ParqueaderoBean> datos;
     private LatLngBounds.Builder latLngBounds;
 
@@ -126,8 +129,9 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
     @Override
     protected void onStart() {
         super.onStart();
-        // Zones are fetched again each time the activity starts.
-        new GetParqueaderoToServer().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // Zones are fetched again each time the activity starts; the new list replaces the drawn one.
+        tareaZonas = new GetParqueaderoToServer();
+        tareaZonas.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override
@@ -177,6 +181,10 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
             line1.remove();
             line1 = null;
         }
+        // A zone fetch still running must not leave its progress dialog on a destroyed screen.
+        if (tareaZonas != null && tareaZonas.pDialog != null && tareaZonas.pDialog.isShowing()) {
+            tareaZonas.pDialog.dismiss();
+        }
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -219,6 +227,10 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                 OnInfoWindowClick(marker);
             }
         });
+        // Zones that arrived before the map was ready are drawn now.
+        if (datos != null) {
+            pintarParqueaderos();
+        }
     }
 
     /**
@@ -281,6 +293,15 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
     private void pintarParqueaderos() {
         LatLng puntos;
+        // The zones drawn by an earlier fetch are removed first, so a refresh does not stack them.
+        for (Marker marcador : mapaParqueadero.keySet()) {
+            marcador.remove();
+        }
+        mapaParqueadero.clear();
+        for (Polygon zona : zonas) {
+            zona.remove();
+        }
+        zonas.clear();
         // Each zone is drawn on its own. A failure is logged and skipped so the remaining zones
         // still appear.
         for (ParqueaderoBean parqueaderoBean:datos){
@@ -333,7 +354,7 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                     .strokeColor(getResources().getColor(R.color.goldtrans))
                     .fillColor(getResources().getColor(R.color.goldtrans))
                     .strokeWidth(2);
-                mapa.addPolygon(poligono);
+                zonas.add(mapa.addPolygon(poligono));
             }catch(Exception e){
                 log(Log.DEBUG,e);
             }
@@ -341,7 +362,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
     }
     @Override
     protected void onLocationChanged(Location currentLocation) {
-        if (currentLocation != null) {
+        // Fixes that come before the map is ready are skipped; the next one places the marker.
+        if (currentLocation != null && mapa != null) {
             LatLng newLocation = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
             // The first fix creates the user's marker and adds it to the bounds. Later fixes only
             // move it, and only while it is selected.
@@ -414,6 +436,10 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
             List<LatLng> list = decodePoly(encodedString);
 
             if (list != null && list.size() > 0) {
+                // A route requested earlier may have been drawn meanwhile; only the latest stays.
+                if (line1 != null) {
+                    line1.remove();
+                }
                 line1 = mapa.addPolyline(new PolylineOptions().width(4).color(Color.BLUE).geodesic(true));
                 line1.setPoints(list);
             }else{
@@ -523,7 +549,10 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                pintarParqueaderos();
+                // Before the map is ready, onMapReady draws them.
+                if (mapa != null) {
+                    pintarParqueaderos();
+                }
             }catch(Exception e){
                 log(Log.DEBUG, e);
             }

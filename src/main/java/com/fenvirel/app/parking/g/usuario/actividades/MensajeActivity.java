@@ -158,6 +158,8 @@ public class MensajeActivity extends BaseActionBarActivity implements TextToSpee
         }catch (IllegalStateException e){
             Utils.log(TAG,e);
         }
+        if(mMediaPlayer != null)
+            mMediaPlayer.release();
 
         try {
             //Dejamos de hacer uso del TTS

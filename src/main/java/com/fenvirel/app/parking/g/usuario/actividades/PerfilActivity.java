@@ -150,8 +150,8 @@ public class PerfilActivity extends BaseActionBarActivity {
                 base64Imagen = Utils.encodeToBase64(bmpImagen, Bitmap.CompressFormat.JPEG, 90);
                 bmpImagen.recycle();
             }
-            // The in-memory bean changes before the request. mUsuarioDao persists it only if a
-            // non-null response arrives.
+            // The in-memory bean changes before the request. mUsuarioDao persists it only if the
+            // server accepts it.
             mUsuarioBean.setNombres(txtNombre.getText().toString().trim());
             mUsuarioBean.setTelefono(txtTelefono.getText().toString().trim());
             mUsuarioBean.setCorreo(txtCorreo.getText().toString().trim());
@@ -183,6 +183,7 @@ public class PerfilActivity extends BaseActionBarActivity {
                             int columnIndex = cursor.getColumnIndex(filePath[0]);
                             urlImagen = cursor.getString(columnIndex);
                         }
+                        if (cursor != null) cursor.close();
                         // The preview comes from the URI itself, whether or not a file path was
                         // resolved.
                         imagenPerfil.setImageURI(selectedImage);
@@ -223,10 +224,12 @@ public class PerfilActivity extends BaseActionBarActivity {
             if(pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
 
-            // Any non-null response shows its message and stores the edited bean locally.
-            // isSuccess is not checked here.
+            // Any non-null response shows its message; only an accepted one stores the edited
+            // bean locally.
             if(respuestaBaseBean != null){
                 Snackbar.make(layoutPadre,respuestaBaseBean.getMensaje(),Snackbar.LENGTH_LONG).show();
+                if(!respuestaBaseBean.isSuccess())
+                    return;
 
                 // Acutalizamos el modelo
                 mUsuarioDao.actualizar(mUsuarioBean);

@@ -211,9 +211,12 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
+                    // With no account left (or none readable), only the local session is closed.
                     // From API 22, removeAccountExplicitly is synchronous, and logout continues
                     // only if it returns true.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    if (accounts.length == 0) {
+                        sesionCerrarda();
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         if (mAccountManager.removeAccountExplicitly(accounts[0])) {
 
                             sesionCerrarda();
@@ -251,7 +254,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
             mUsuarioBean = null;
             // This placeholder replaces the username shown as the summary on the settings screen.
             myPreferencia.setUsername("Sesi\u00f3n no iniciada");
-            mAccountManager.clearPassword(accounts[0]);
+            if (accounts.length > 0) mAccountManager.clearPassword(accounts[0]);
             if (Utils.isMyServiceRunning(mContext,MqttService.class)) {
                 mContext.stopService(new Intent(mContext,MqttService.class));
             }

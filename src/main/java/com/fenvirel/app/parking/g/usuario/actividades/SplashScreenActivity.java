@@ -41,6 +41,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
     private AccountManager mAccountManager;
 
     private TextView txtVersion;
+    private CountDownTimer countDownTimer;
 
     private static final int PERMISSIONS_REQUEST = 101;
 
@@ -65,7 +66,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             /**
              * Cuenta regresiva para definir el tiempo en el cual se visualizara la pantalla de Spash
              */
-            CountDownTimer countDownTimer = new CountDownTimer(4 * 1000, 1000) {
+            countDownTimer = new CountDownTimer(4 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -131,6 +132,8 @@ public class SplashScreenActivity extends BaseActionBarActivity {
 
     @Override
     protected void onDestroy() {
+        // A splash left before the countdown ends must not go on to the permissions and login.
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -147,12 +150,12 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 try {
                     Bundle bnd = future.getResult();
 
-                    // An AuthenticatorException leaves the splash open. Any other failure closes
-                    // it.
+                    // Any failure closes the splash.
                     authToken = bnd.getString(AccountManager.KEY_AUTHTOKEN);
                     cargaInfo();
                 } catch (AuthenticatorException e) {
                     log(Log.DEBUG, e);
+                    finish();
                 } catch (Exception e) {
                     log(Log.DEBUG, e);
                     finish();
@@ -162,7 +165,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
     }
 
     private void cargaInfo() {
-        // A null token or the literal "NOK" ends the flow here with no further step.
+        // A null token or the literal "NOK" closes the splash.
         if (authToken != null && !authToken.equals("NOK")) {
             // Permission can be revoked after the first check, so it is checked again before
             // reading accounts.
@@ -183,6 +186,8 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                     validaDb();
                 }
             }
+        } else {
+            finish();
         }
     }
 
@@ -243,8 +248,8 @@ public class SplashScreenActivity extends BaseActionBarActivity {
                 }
             }
 
-            // If the result arrays are empty, both counts are 0 and login proceeds.
-            if (totalPermisos == permisos.length)
+            // An interrupted request comes back with empty arrays and counts as a denial.
+            if (permisos.length > 0 && totalPermisos == permisos.length)
                 verificarLogin();
             else
                 activarPermisos();

@@ -404,7 +404,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
 
     private void finishConfirmCredentials(boolean result) {
 
-        final Account account = new Account(mCorreo, "account_type");
+        final Account account = new Account(mCorreo, "com.fenvirel.app.parking.g.usuario");
 
         mAccountManager.setPassword(account, mPassword);
 
@@ -475,8 +475,9 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
                 // Guardamos la imagen
                 try {
 
-                    // Guardamos la imagen del servidor
-                    guardarImagen(usuarioBean.getImagen(),usuarioBean.getImagen());
+                    // Guardamos la imagen del servidor, con el ultimo segmento de su URL como nombre
+                    String imagen = usuarioBean.getImagen();
+                    guardarImagen(imagen != null ? Uri.parse(imagen).getLastPathSegment() : null, imagen);
 
                     // Cuando el usuario es valido, guardamos el password.
                     myPreferencia.setPassword(mPassword);
@@ -586,13 +587,13 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
                             // Establecemos el usuario cuando ya se realizo la transaccion exitosamente
                             myPreferencia.setUsername(mUsuario);
 
+                            usuarioDao.setTransactionSuccessful();
+
                         } else {
 
                             // Cuando fallo la transaccion guardamos el siguiente texto.
                             myPreferencia.setUsername("Sesión no iniciada");
                         }
-
-                        usuarioDao.setTransactionSuccessful();
 
                     } catch (Exception e) {
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -380,7 +381,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
     }
 
     private void finishConfirmCredentials(boolean result) {
-        final Account account = new Account(correo, "account_type");
+        final Account account = new Account(correo, "com.fenvirel.app.parking.g.usuario");
         mAccountManager.setPassword(account, password);
 
         Intent intent = new Intent(this, SplashScreenActivity.class);
@@ -432,9 +433,10 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
                 // Failures while saving the image or the password are logged and swallowed, so
                 // registration still returns the bean.
                 try {
-                    // The image value is passed as both file name and URL. A name that resolves
-                    // outside the fotoPerfil directory is rejected by estaDentroDe.
-                    guardarImagen(usuarioBean.getImagen(), usuarioBean.getImagen());
+                    // The file is named after the last segment of the image's URL. A name that
+                    // resolves outside the fotoPerfil directory is rejected by estaDentroDe.
+                    String imagen = usuarioBean.getImagen();
+                    guardarImagen(imagen != null ? Uri.parse(imagen).getLastPathSegment() : null, imagen);
                     myPreferencia.setPassword(password);
                 } catch (Exception ex) {
                     Utils.log(TAG, ex);
@@ -504,7 +506,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
                 if (usuario.isSuccess()) {
                     // Runs on the main thread. All stored user data is deleted before the insert
                     // in the same transaction, so the table holds only this user afterwards.
-                    // setTransactionSuccessful is reached only when no exception was thrown.
+                    // setTransactionSuccessful is reached only when the insert succeeded.
                     UsuarioDao usuarioDao = UsuarioDao.getInstance(mContext);
                     try {
                         usuarioDao.beginTransaction();
@@ -516,10 +518,10 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
                         }
                         if (correcto) {
                             myPreferencia.setUsername(correo);
+                            usuarioDao.setTransactionSuccessful();
                         } else {
                             myPreferencia.setUsername("Sesión no iniciada");
                         }
-                        usuarioDao.setTransactionSuccessful();
                     } catch (Exception ex) {
                         correcto = false;
                         log(Log.DEBUG, ex);

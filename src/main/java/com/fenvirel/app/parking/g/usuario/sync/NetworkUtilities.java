@@ -530,9 +530,18 @@ public class NetworkUtilities {
 
 			try {
 
-				connection = getHttpURLConnection(GET_NOTIFICACIONES, true, true, 0, HTTP_REQUEST_TIMEOUT_MS);
+				JSONObject jsonRequest = new JSONObject();
+				jsonRequest.put("id", id);
+
+				String datos = jsonRequest.toString();
+
+				connection = getHttpURLConnection(GET_NOTIFICACIONES, true, true, datos.getBytes().length, HTTP_REQUEST_TIMEOUT_MS);
 
 				connection.connect();
+
+				OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+				writer.write(datos);
+				writer.close();
 
 				int serverResponseCode = connection.getResponseCode();
 				if(serverResponseCode == 200){

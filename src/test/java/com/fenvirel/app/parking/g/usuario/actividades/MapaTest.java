@@ -1,5 +1,6 @@
 package com.fenvirel.app.parking.g.usuario.actividades;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,8 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -47,15 +52,19 @@ public class MapaTest {
         Anfitrion.entrar();
     }
 
-    /** A fix from the device's GPS, through the location service. */
-    private static void ubicar(double lat, double lng) {
-        Robolectric.buildService(LocalizacionService.class).create();
+    private static Location fix(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
+        return fix;
+    }
+
+    /** A fix from the device's GPS, through the location service. */
+    private static void ubicar(double lat, double lng) {
+        Robolectric.buildService(LocalizacionService.class).create();
         LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).simulateLocation(fix);
+        shadowOf(gps).simulateLocation(fix(lat, lng));
         esperar(() -> true);
     }
 
@@ -128,6 +137,31 @@ public class MapaTest {
         Intent detalle = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetalleParqueaderoActivity.class.getName(), detalle.getComponent().getClassName());
         assertEquals("Zona Centro", detalle.<ParqueaderoBean>getParcelableExtra(ParqueaderoBean.TAG).getNombre());
+    }
+
+    @Test
+    public void unaUbicacionAntesDelMapaNoFallaYVolverNoRepiteZonasNiDejaLaCarga() {
+        List<Runnable> consultas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(consultas::add);
+        ActivityController<MapaActivity> pantalla = Robolectric.buildActivity(MapaActivity.class).create();
+        GoogleMap mapa = mapa(pantalla.get());
+        pantalla.get().onLocationChanged(fix(LAT, LNG));
+        pantalla.start().postCreate(null).resume().visible();
+        consultas.remove(0).run();
+        esperar(() -> mapa.getMarkers().size() == 2);
+
+        // Back from a zone's details: the zones are fetched again and replace the drawn ones.
+        pantalla.pause().stop().restart().resume();
+        consultas.remove(0).run();
+        esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, mapa.getMarkers().size());
+        assertEquals(2, mapa.getPolygons().size());
+
+        pantalla.pause().stop().restart().resume();
+        Dialog cargando = ShadowDialog.getLatestDialog();
+        assertTrue(cargando.isShowing());
+        pantalla.pause().stop().destroy();
+        assertFalse(cargando.isShowing());
     }
 
     private static String texto(View vista, int id) {

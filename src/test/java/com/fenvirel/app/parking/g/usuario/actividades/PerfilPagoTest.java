@@ -91,6 +91,16 @@ public class PerfilPagoTest {
         }
     }
 
+    /** The stored user, under an id the server does not know. */
+    private static UsuarioDao desconocido(Activity activity) {
+        UsuarioDao dao = UsuarioDao.getInstance(activity);
+        UsuarioBean usuario = dao.getUserBean();
+        usuario.setId(999);
+        dao.deleteAllData();
+        dao.insert(usuario);
+        return dao;
+    }
+
     private static byte[] leer(String url) throws Exception {
         try (InputStream entrada = new URL(url).openStream()) {
             return entrada.readAllBytes();
@@ -139,6 +149,14 @@ public class PerfilPagoTest {
         assertEquals((byte) 0xD8, despues[1]);
         esperar(() -> imagen.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && Color.red(((android.graphics.drawable.BitmapDrawable) imagen.getDrawable()).getBitmap().getPixel(5, 5)) > 200);
+
+        // What the server refuses is not kept on the device.
+        UsuarioDao dao = desconocido(perfil);
+        PerfilActivity rechazo = Robolectric.buildActivity(PerfilActivity.class).setup().get();
+        escribir(rechazo, R.id.txtTelefono, "3000000000");
+        rechazo.guardarDatosToServer(null);
+        esperar(() -> "Usuario no encontrado".equals(snackbar(rechazo)));
+        assertEquals(telefono, dao.getUserBean().getTelefono());
     }
 
     @Test
@@ -156,11 +174,7 @@ public class PerfilPagoTest {
         assertEquals("$ 10.500", valor.getText().toString());
         assertEquals("Zona Centro", zona.getText().toString());
 
-        UsuarioDao dao = UsuarioDao.getInstance(pago);
-        UsuarioBean desconocido = dao.getUserBean();
-        desconocido.setId(999);
-        dao.deleteAllData();
-        dao.insert(desconocido);
+        desconocido(pago);
         PagoActivity rechazo = Robolectric.buildActivity(PagoActivity.class).setup().get();
         esperar(() -> snackbar(rechazo) != null);
         assertEquals("Usuario no encontrado", snackbar(rechazo));

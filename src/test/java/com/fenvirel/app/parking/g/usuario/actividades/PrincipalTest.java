@@ -47,7 +47,7 @@ public class PrincipalTest {
     }
 
     @Test
-    public void losBotonesYElMenuAbrenSusPantallasYAtrasPregunta() {
+    public void losBotonesYElMenuAbrenSusPantallasYAtrasPregunta() throws Exception {
         PrincipalActivity principal = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
         Set<String> servicios = new HashSet<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -75,6 +75,11 @@ public class PrincipalTest {
         Intent mercado = shadowOf(principal).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mercado.getAction());
         assertEquals(Uri.parse("market://details?id=com.fenvirel.app.parking.g.usuario"), mercado.getData());
+
+        // The screens' database backup copies this app's database.
+        java.io.File copia = principal.backupDatabase();
+        assertArrayEquals(java.nio.file.Files.readAllBytes(principal.getDatabasePath("ParkingG.db").toPath()),
+                java.nio.file.Files.readAllBytes(copia.toPath()));
 
         principal.onBackPressed();
         Dialog salir = ShadowDialog.getLatestDialog();

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -86,6 +87,7 @@ public class CuentaTest {
 
         assertEquals(CORREO_DEMO, UsuarioDao.getInstance(login).getUserBean().getCorreo());
         assertEquals(CORREO_DEMO, cuentas()[0].name);
+        assertTrue(new File(login.getExternalFilesDir("fotoPerfil"), "usuario-1").isFile());
 
         SplashScreenActivity otraVez = siguiente(login);
         avanzar(Duration.ofSeconds(5));
@@ -116,6 +118,17 @@ public class CuentaTest {
         assertEquals("Correo o contraseña incorrectos", mensajeDialogo());
         assertNull(UsuarioDao.getInstance(login).getUserBean());
         assertEquals(0, cuentas().length);
+
+        // Confirming the credentials of the device's account stores the password on it.
+        Account cuenta = new Account(CORREO_DEMO, TIPO);
+        AccountManager.get(login).addAccountExplicitly(cuenta, "vieja", null);
+        LoginActivity confirmar = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra(LoginActivity.PARAM_CONFIRM_CREDENTIALS, true)).setup().get();
+        escribir(confirmar, R.id.user, CORREO_DEMO);
+        escribir(confirmar, R.id.password, CLAVE_DEMO);
+        pulsar(confirmar, R.id.user_sign_in_button);
+        esperar(confirmar::isFinishing);
+        assertEquals(CLAVE_DEMO, AccountManager.get(login).getPassword(cuenta));
     }
 
     @Test
@@ -136,17 +149,22 @@ public class CuentaTest {
         assertEquals("El correo nadie@parkingg.co no está registrado", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void registroExigeTerminosTipoYPlacaDelTipoYAlAceptarEntra() {
-        LoginActivity login = login();
-        login.solicitarRegistro(null);
-        RegistroActivity registro = siguiente(login);
+    private static String llenar(RegistroActivity registro) {
         String correo = "nuevo" + System.nanoTime() + "@parkingg.co";
         escribir(registro, R.id.txtNombre, "Nuevo Usuario");
         escribir(registro, R.id.txtCorreo, correo);
         escribir(registro, R.id.txtTelefono, "3015550000");
         escribir(registro, R.id.txtPassword, "clave123");
         escribir(registro, R.id.txtPlacaRegistro, "DEF456");
+        return correo;
+    }
+
+    @Test
+    public void registroExigeTerminosTipoYPlacaDelTipoYAlAceptarEntra() {
+        LoginActivity login = login();
+        login.solicitarRegistro(null);
+        RegistroActivity registro = siguiente(login);
+        String correo = llenar(registro);
 
         pulsar(registro, R.id.email_sign_in_button);
         assertEquals("Debes aceptar los terminos y condiciones", ShadowToast.getTextOfLatestToast());
@@ -169,7 +187,20 @@ public class CuentaTest {
         esperar(registro::isFinishing);
         assertEquals("Nuevo Usuario", UsuarioDao.getInstance(registro).getUserBean().getNombres());
         assertEquals(correo, cuentas()[0].name);
+        String foto = new File(UsuarioDao.getInstance(registro).getUserBean().getImagen()).getName();
+        assertTrue(new File(registro.getExternalFilesDir("fotoPerfil"), foto).isFile());
         assertTrue(siguiente(registro) instanceof SplashScreenActivity);
+
+        // Confirming credentials by registering stores the password on the device's account.
+        RegistroActivity confirmar = Robolectric.buildActivity(RegistroActivity.class,
+                new Intent().putExtra(RegistroActivity.PARAM_CONFIRM_CREDENTIALS, true)).setup().get();
+        Account cuenta = new Account(llenar(confirmar), TIPO);
+        AccountManager.get(registro).addAccountExplicitly(cuenta, "vieja", null);
+        confirmar.<android.widget.CheckBox>findViewById(R.id.chkTerminosCondiciones).setChecked(true);
+        confirmar.<android.widget.RadioButton>findViewById(R.id.rbtnTipoVehiculo3).setChecked(true);
+        pulsar(confirmar, R.id.email_sign_in_button);
+        esperar(confirmar::isFinishing);
+        assertEquals("clave123", AccountManager.get(registro).getPassword(cuenta));
     }
 
     @Test
@@ -192,5 +223,15 @@ public class CuentaTest {
         Intent detenido = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(MqttService.class.getName(), detenido.getComponent().getClassName());
         assertTrue(siguiente(principal) instanceof LoginActivity);
+
+        // An account removed elsewhere still lets the session close.
+        entrar();
+        AccountManager.get(principal).removeAccountExplicitly(cuentas()[0]);
+        PrincipalActivity sinCuenta = Robolectric.buildActivity(PrincipalActivity.class).setup().get();
+        ((NavigationView) sinCuenta.findViewById(R.id.navviewLeft)).getMenu().performIdentifierAction(R.id.action_cerrar_sesion, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        esperar(() -> true);
+        assertNull(UsuarioDao.getInstance(principal).getUserBean());
+        assertTrue(siguiente(sinCuenta) instanceof LoginActivity);
     }
 }

@@ -5,6 +5,7 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
@@ -27,9 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 
@@ -98,6 +102,7 @@ public class NotificacionesTest {
         assertEquals(total - 1, lista.getAdapter().getItemCount());
         assertEquals("Registramos el vehículo " + placa1, titulo(lista, 0));
         assertEquals(total - 1, NotificacionDao.getInstance(pantalla).getLast100Notificacion(1).size());
+        assertTrue(NotificacionDao.getInstance(pantalla).getLast100Notificacion(2).isEmpty());
     }
 
     @Test
@@ -120,11 +125,20 @@ public class NotificacionesTest {
         assertEquals(MensajeActivity.class.getName(), alerta.getComponent().getClassName());
         assertTrue((alerta.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        MensajeActivity mensaje = abrir(alerta);
+        // The device's notification sound, which the alert plays and lets go when it closes.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer[] sonido = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> sonido[0] = sombra);
+        ActivityController<MensajeActivity> alertaAbierta = Robolectric.buildActivity(MensajeActivity.class, alerta).setup();
+        MensajeActivity mensaje = alertaAbierta.get();
+        assertEquals(ShadowMediaPlayer.State.STARTED, sonido[0].getState());
         assertEquals("Tiempo cumplido", ((TextView) mensaje.findViewById(R.id.txtTitulo)).getText().toString());
         assertEquals("Su parqueo termina en 5 minutos", ((TextView) mensaje.findViewById(R.id.txtMensaje)).getText().toString());
         mensaje.aceptarMensaje(null);
         assertTrue(mensaje.isFinishing());
         assertEquals(PrincipalActivity.class.getName(), shadowOf(mensaje).getNextStartedActivity().getComponent().getClassName());
+        alertaAbierta.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, sonido[0].getState());
     }
 }

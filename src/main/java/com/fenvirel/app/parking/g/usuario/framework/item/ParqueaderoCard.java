@@ -83,8 +83,7 @@ public class ParqueaderoCard extends RecyclerView.ViewHolder implements View.OnC
             }
 
             // Each bind starts a new task on the shared thread pool, so tasks run in parallel. The
-            // task reads the holder's parqueaderoBean field when it runs, not the bean passed
-            // here.
+            // task keeps the bean bound here, and shows its distance only while it is still bound.
             new CarlcularDistancia().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         catch (Exception e)
@@ -125,6 +124,8 @@ public class ParqueaderoCard extends RecyclerView.ViewHolder implements View.OnC
 
     private class CarlcularDistancia extends AsyncTask<Void, Void, Double>
     {
+        private final ParqueaderoBean parqueaderoBean = ParqueaderoCard.this.parqueaderoBean;
+
         @Override
         protected void onPreExecute()
         {
@@ -167,7 +168,7 @@ public class ParqueaderoCard extends RecyclerView.ViewHolder implements View.OnC
         {
             super.onPostExecute(distancia);
 
-            if(txtDistancia != null)
+            if(txtDistancia != null && parqueaderoBean == ParqueaderoCard.this.parqueaderoBean)
             {
                 if(distancia >= 0)
                 {
