@@ -105,7 +105,7 @@ public class ListaBonosActivity extends BaseActionBarActivity {
                         }
                         break;
                 }
-            }else if (resultCode == 0) {
+            }else if (resultCode == Activity.RESULT_CANCELED) {
                 Snackbar.make(layoutPadre, getText(R.string.str_captura_registro_vehiculo_cancelado), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {

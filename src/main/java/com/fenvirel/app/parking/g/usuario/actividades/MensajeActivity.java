@@ -193,8 +193,7 @@ public class MensajeActivity extends BaseActionBarActivity implements TextToSpee
      */
     protected synchronized void leerTexto(String mensaje){
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
-                // API 21
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 String utteranceId = hashCode() + "";
                 tts.speak(mensaje, TextToSpeech.QUEUE_FLUSH, null, utteranceId);
             } else {

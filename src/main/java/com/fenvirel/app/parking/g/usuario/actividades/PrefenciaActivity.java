@@ -83,15 +83,13 @@ public class PrefenciaActivity extends PreferenceActivity {
                 case DisplayMetrics.DENSITY_HIGH:
                     type = "HDPI";
                     break;
-                // 320, 480 and 640 match the framework's DENSITY_XHIGH, DENSITY_XXHIGH and
-                // DENSITY_XXXHIGH constants.
-                case 320:
+                case DisplayMetrics.DENSITY_XHIGH:
                     type = "XHDPI";
                     break;
-                case 480:
+                case DisplayMetrics.DENSITY_XXHIGH:
                     type = "XXHDPI";
                     break;
-                case 640:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     type = "XXXHDPI";
                     break;
                 // Densities that are not listed, such as 213 or 400, are reported as MDPI rather

@@ -599,7 +599,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
 
                         resultado = false;
 
-                        log(3, e);
+                        log(ERROR, e);
 
                     } finally {
 
