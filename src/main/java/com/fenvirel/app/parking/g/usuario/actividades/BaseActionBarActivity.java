@@ -105,7 +105,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
      * Needs a Toolbar with id appbar in the current layout, so call it after setContentView.
      */
     private void configurarActionBar(boolean mostrarHome){
-        mToolbar = (Toolbar)findViewById(R.id.appbar);
+        mToolbar = findViewById(R.id.appbar);
         setSupportActionBar(mToolbar);
         mActionBar = getSupportActionBar();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -249,7 +249,7 @@ public class BaseActionBarActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Skips broadcasts with no extras or another casoMensaje. A missing int reads as 0.
             if(intent!=null && intent.getExtras()!=null && intent.getExtras().getInt("casoMensaje")== LOCATION){
-                Location location=(Location)intent.getExtras().getParcelable("location");
+                Location location=intent.getExtras().getParcelable("location");
                 onLocationChanged(location);
             }
         }

@@ -49,27 +49,27 @@ public class DetalleParqueaderoActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_detalle_parqueadero);
         configurarActionBarHomeButtonEnable();
 
-        imgBotonMapa= (ImageView)findViewById(R.id.imgBotonMapa);
-        txtDistancia=(TextView)findViewById(R.id.txtDistancia);
-        txtNombreParqueadero =(TextView)findViewById(R.id.txtNombreParqueadero);
-        txtBarrio =(TextView)findViewById(R.id.txtBarrio);
-        txtDisponibilidad =(TextView)findViewById(R.id.txtDisponibilidad);
-        txtDireccion =(TextView)findViewById(R.id.txtDireccion);
-        txtValorMinutoBicicleta =(TextView)findViewById(R.id.txtValorMinutoBicicleta);
-        txtValorMinutoMoto =(TextView)findViewById(R.id.txtValorMinutoMoto);
-        txtValorMinutoCarro =(TextView)findViewById(R.id.txtValorMinutoCarro);
-        txtValorHoraBicicleta=(TextView)findViewById(R.id.txtValorHoraBicicleta);
-        txtValorHoraMoto =(TextView)findViewById(R.id.txtValorHoraMoto);
-        txtValorHoraCarro =(TextView)findViewById(R.id.txtValorHoraCarro);
+        imgBotonMapa= findViewById(R.id.imgBotonMapa);
+        txtDistancia=findViewById(R.id.txtDistancia);
+        txtNombreParqueadero =findViewById(R.id.txtNombreParqueadero);
+        txtBarrio =findViewById(R.id.txtBarrio);
+        txtDisponibilidad =findViewById(R.id.txtDisponibilidad);
+        txtDireccion =findViewById(R.id.txtDireccion);
+        txtValorMinutoBicicleta =findViewById(R.id.txtValorMinutoBicicleta);
+        txtValorMinutoMoto =findViewById(R.id.txtValorMinutoMoto);
+        txtValorMinutoCarro =findViewById(R.id.txtValorMinutoCarro);
+        txtValorHoraBicicleta=findViewById(R.id.txtValorHoraBicicleta);
+        txtValorHoraMoto =findViewById(R.id.txtValorHoraMoto);
+        txtValorHoraCarro =findViewById(R.id.txtValorHoraCarro);
 
-        lblTarifaBicicleta=(TextView)findViewById(R.id.lblTarifaBicicleta);
-        txtValorTarifaBicicleta=(TextView)findViewById(R.id.txtValorTarifaBicicleta);
-        lblTarifaMoto = (TextView)findViewById(R.id.lblTarifaMoto);
-        txtValorTarifaMoto = (TextView)findViewById(R.id.txtValorTarifaMoto);
-        lblTarifaCarro=(TextView)findViewById(R.id.lblTarifaCarro);
-        txtValorTarifaCarro=(TextView)findViewById(R.id.txtValorTarifaCarro);
+        lblTarifaBicicleta=findViewById(R.id.lblTarifaBicicleta);
+        txtValorTarifaBicicleta=findViewById(R.id.txtValorTarifaBicicleta);
+        lblTarifaMoto = findViewById(R.id.lblTarifaMoto);
+        txtValorTarifaMoto = findViewById(R.id.txtValorTarifaMoto);
+        lblTarifaCarro=findViewById(R.id.lblTarifaCarro);
+        txtValorTarifaCarro=findViewById(R.id.txtValorTarifaCarro);
 
-        txtHorario=(TextView)findViewById(R.id.txtHorario);
+        txtHorario=findViewById(R.id.txtHorario);
         // Without extras parqueaderoBean stays null, so llenarDatos fills nothing and
         // verMapaParqueadero does nothing.
         if(getIntent()!=null && getIntent().getExtras()!=null){

@@ -37,8 +37,8 @@ public class ListaBonosActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_bonos);
         configurarActionBarHomeButtonEnable();
-        layoutPadre =(RelativeLayout)findViewById(R.id.layoutPadre);
-        listaBonos = (RecyclerView)findViewById(R.id.listaBonos);
+        layoutPadre =findViewById(R.id.layoutPadre);
+        listaBonos = findViewById(R.id.listaBonos);
         listaBonos.setLayoutManager(new LinearLayoutManager(this));
         listaBonos.setItemAnimator(new DefaultItemAnimator());
     }

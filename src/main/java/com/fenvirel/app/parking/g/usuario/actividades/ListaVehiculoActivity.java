@@ -41,11 +41,10 @@ public class ListaVehiculoActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lista_vehiculo);
         configurarActionBarHomeButtonEnable();
-        layoutPadre     = (RelativeLayout)findViewById(R.id.layoutPadre);
-        listaVehiculo   = (RecyclerView)findViewById(R.id.listaVehiculo);
+        layoutPadre     = findViewById(R.id.layoutPadre);
+        listaVehiculo   = findViewById(R.id.listaVehiculo);
 
-        LinearLayoutManager l = new LinearLayoutManager(this);
-        listaVehiculo.setLayoutManager(l);
+        listaVehiculo.setLayoutManager(new LinearLayoutManager(this));
         listaVehiculo.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -167,9 +166,7 @@ public class ListaVehiculoActivity extends BaseActionBarActivity {
 
         @Override
         protected RespuestaBaseBean doInBackground(String... params) {
-
-            RespuestaBaseBean ret = NetworkUtilities.registrarVehiculoToServer(mUsuarioBean.getId(), params[0]);
-            return ret;
+            return NetworkUtilities.registrarVehiculoToServer(mUsuarioBean.getId(), params[0]);
         }
 
         @Override

@@ -100,15 +100,15 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
         configurarActionBarHomeButtonEnable();
 
         mapaParqueadero         = new HashMap<>();
-        layoutPadre             = (LinearLayout)findViewById(R.id.layoutPadre);
-        mMapView                = (MapView)findViewById(R.id.mapview);
+        layoutPadre             = findViewById(R.id.layoutPadre);
+        mMapView                = findViewById(R.id.mapview);
 
         if (mMapView != null) {
             mMapView.onCreate(savedInstanceState);
             mMapView.getMapAsync(this);
         }
 
-        Button btnMyLocation = (Button)findViewById(R.id.myLocation);
+        Button btnMyLocation = findViewById(R.id.myLocation);
         if (btnMyLocation != null){
             btnMyLocation.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -635,8 +635,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.info_window_adapter, null);
-            TextView        tituloMarker    = (TextView)v.findViewById(R.id.tituloMarker);
-            ImageView       imgFoto         = (ImageView)v.findViewById(R.id.imgFoto);
+            TextView        tituloMarker    = v.findViewById(R.id.tituloMarker);
+            ImageView       imgFoto         = v.findViewById(R.id.imgFoto);
             if (mapaParqueadero != null){
                 ParqueaderoBean parqueaderoBean = mapaParqueadero.get(marker);
                 if (parqueaderoBean != null){

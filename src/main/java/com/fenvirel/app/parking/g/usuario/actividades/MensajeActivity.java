@@ -53,8 +53,8 @@ public class MensajeActivity extends BaseActionBarActivity implements TextToSpee
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
                 WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
-        txtTitulo = (TextView) findViewById(R.id.txtTitulo);
-        txtMensaje = (TextView) findViewById(R.id.txtMensaje);
+        txtTitulo = findViewById(R.id.txtTitulo);
+        txtMensaje = findViewById(R.id.txtMensaje);
 
         // Initialize Text To Speech
         try{
@@ -67,7 +67,7 @@ public class MensajeActivity extends BaseActionBarActivity implements TextToSpee
         vibrador = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
 
         if(getIntent() != null && getIntent().getExtras()!= null){
-            notificacionBean = (NotificacionBean) getIntent().getExtras().getParcelable(NotificacionBean.TAG);
+            notificacionBean = getIntent().getExtras().getParcelable(NotificacionBean.TAG);
 
             if(notificacionBean != null){
                 txtTitulo.setText(notificacionBean.getTitulo());

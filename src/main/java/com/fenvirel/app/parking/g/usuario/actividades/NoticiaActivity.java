@@ -17,7 +17,7 @@ public class NoticiaActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_noticia);
         configurarActionBarHomeButtonEnable();
 
-        WebView webNoticia = (WebView) findViewById(R.id.webNoticia);
+        WebView webNoticia = findViewById(R.id.webNoticia);
         // Links open inside this screen instead of a browser.
         webNoticia.setWebViewClient(new WebViewClient());
         if (mUsuarioBean != null && mUsuarioBean.getUrlNoticia() != null) {

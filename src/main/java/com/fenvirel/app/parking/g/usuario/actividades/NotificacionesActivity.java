@@ -35,11 +35,11 @@ public class NotificacionesActivity extends BaseActionBarActivity {
 
         configurarActionBarHomeButtonEnable();
 
-        listaNotificaciones = (RecyclerView) findViewById(R.id.listaNotificaciones);
+        listaNotificaciones = findViewById(R.id.listaNotificaciones);
         listaNotificaciones.setLayoutManager(new LinearLayoutManager(mContext));
         listaNotificaciones.setItemAnimator(new DefaultItemAnimator());
 
-        layoutPadre = (RelativeLayout) findViewById(R.id.layoutPadre);
+        layoutPadre = findViewById(R.id.layoutPadre);
     }
 
     @Override

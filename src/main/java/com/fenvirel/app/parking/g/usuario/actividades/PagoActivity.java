@@ -35,14 +35,14 @@ public class PagoActivity extends BaseActionBarActivity {
 
         configurarActionBarHomeButtonEnable();
 
-        listaPagos = (RecyclerView) findViewById(R.id.listaPagos);
+        listaPagos = findViewById(R.id.listaPagos);
         listaPagos.setLayoutManager(new LinearLayoutManager(mContext));
         listaPagos.setItemAnimator(new DefaultItemAnimator());
 
-        layoutPadre = (RelativeLayout) findViewById(R.id.layoutPadre);
+        layoutPadre = findViewById(R.id.layoutPadre);
 
-        txtNumeroRecibos = (TextView) findViewById(R.id.txtNumeroRecibos);
-        txtSaldo = (TextView) findViewById(R.id.txtSaldo);
+        txtNumeroRecibos = findViewById(R.id.txtNumeroRecibos);
+        txtSaldo = findViewById(R.id.txtSaldo);
 
 
     }

@@ -50,13 +50,13 @@ public class PerfilActivity extends BaseActionBarActivity {
 
         configurarActionBarHomeButtonEnable();
 
-        layoutPadre = (RelativeLayout) findViewById(R.id.layoutPadre);
+        layoutPadre = findViewById(R.id.layoutPadre);
 
-        txtNombre = (EditText) findViewById(R.id.txtNombre);
-        txtTelefono = (EditText) findViewById(R.id.txtTelefono);
-        txtCorreo = (EditText) findViewById(R.id.txtCorreo);
+        txtNombre = findViewById(R.id.txtNombre);
+        txtTelefono = findViewById(R.id.txtTelefono);
+        txtCorreo = findViewById(R.id.txtCorreo);
 
-        imagenPerfil = (CircleImageView) findViewById(R.id.imagenPerfil);
+        imagenPerfil = findViewById(R.id.imagenPerfil);
 
         llenarDatos();
     }

@@ -37,8 +37,6 @@ import com.fenvirel.app.parking.g.usuario.utils.Utils;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
-import de.hdodenhof.circleimageview.CircleImageView;
-
 /**
  * This is the home screen, with six shortcut buttons and a left drawer for settings, bonuses,
  * vehicles, rating the app and logging out.
@@ -66,7 +64,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_principal);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.appbar);
+        Toolbar toolbar = findViewById(R.id.appbar);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar() != null) {
@@ -75,12 +73,12 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
             actionBar.setDisplayShowTitleEnabled(Boolean.FALSE);
         }
 
-        btnZonasParqueo = (ImageButton) findViewById(R.id.btnZonasParqueo);
-        btnMapa = (ImageButton) findViewById(R.id.btnMapa);
-        btnNotificaciones = (ImageButton) findViewById(R.id.btnNotificaciones);
-        btnNoticias = (ImageButton) findViewById(R.id.btnNoticias);
-        btnPagos = (ImageButton) findViewById(R.id.btnPagos);
-        btnPerfil = (ImageButton) findViewById(R.id.btnPerfil);
+        btnZonasParqueo = findViewById(R.id.btnZonasParqueo);
+        btnMapa = findViewById(R.id.btnMapa);
+        btnNotificaciones = findViewById(R.id.btnNotificaciones);
+        btnNoticias = findViewById(R.id.btnNoticias);
+        btnPagos = findViewById(R.id.btnPagos);
+        btnPerfil = findViewById(R.id.btnPerfil);
 
         btnZonasParqueo.setOnClickListener(this);
         btnMapa.setOnClickListener(this);
@@ -89,8 +87,8 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
         btnPagos.setOnClickListener(this);
         btnPerfil.setOnClickListener(this);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navviewLeft = (NavigationView) findViewById(R.id.navviewLeft);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navviewLeft = findViewById(R.id.navviewLeft);
         setupNavigationDrawerContent();
 
 
@@ -107,9 +105,9 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
         // The header is inflated without a parent and then attached with addHeaderView. Its views
         // are looked up on the header, not on the activity.
         View headerLeft = LayoutInflater.from(this).inflate(R.layout.header_navview, null);
-        imagenPerfil = (CircleImageView) headerLeft.findViewById(R.id.profile_image);
-        txtNombreUsuario = (TextView) headerLeft.findViewById(R.id.txtNombreUsuario);
-        txtNombreParqueadero = (TextView) headerLeft.findViewById(R.id.txtNombreParqueadero);
+        imagenPerfil = headerLeft.findViewById(R.id.profile_image);
+        txtNombreUsuario = headerLeft.findViewById(R.id.txtNombreUsuario);
+        txtNombreParqueadero = headerLeft.findViewById(R.id.txtNombreParqueadero);
 
         // Without a user bean, the header keeps the placeholder texts and image from the layout.
         if(this.mUsuarioBean!=null){
@@ -324,7 +322,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
             View dialog = getLayoutInflater().inflate(R.layout.view_dialog_salir, null);
             builder.setView(dialog);
             final android.support.v7.app.AlertDialog aDialog = builder.create();
-            Button btnCancelar = (Button) dialog.findViewById(R.id.btnCancelar);
+            Button btnCancelar = dialog.findViewById(R.id.btnCancelar);
             // The buttons come from the inflated layout and are null-checked, so a layout without
             // them still shows the dialog.
             if (btnCancelar != null) {
@@ -341,7 +339,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
                     }
                 });
             }
-            Button btnSalir = (Button) dialog.findViewById(R.id.btnSalir);
+            Button btnSalir = dialog.findViewById(R.id.btnSalir);
             if (btnSalir != null) {
                 btnSalir.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -54,7 +54,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
         // Below JELLY_BEAN (API 16) the splash never moves on. A dialog that can't be cancelled
         // offers only a button that closes the activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            txtVersion = (TextView) findViewById(R.id.txtVersion);
+            txtVersion = findViewById(R.id.txtVersion);
 
             try {
                 if (txtVersion != null)

@@ -34,11 +34,11 @@ public class ZonaParqueoActivity extends BaseActionBarActivity implements OnParq
         setContentView(R.layout.activity_zona_parqueo);
         configurarActionBarHomeButtonEnable();
 
-        layoutPadre = (RelativeLayout) findViewById(R.id.layoutPadre);
-        listaParqueadero = (RecyclerView) findViewById(R.id.listaParqueadero);
+        layoutPadre = findViewById(R.id.layoutPadre);
+        listaParqueadero = findViewById(R.id.listaParqueadero);
         listaParqueadero.setLayoutManager(new LinearLayoutManager(this));
         listaParqueadero.setItemAnimator(new DefaultItemAnimator());
-        imgEmpty = (ImageView) findViewById(R.id.imgEmpty);
+        imgEmpty = findViewById(R.id.imgEmpty);
     }
 
     @Override

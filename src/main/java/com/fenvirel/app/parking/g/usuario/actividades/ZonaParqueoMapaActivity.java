@@ -27,7 +27,7 @@ public class ZonaParqueoMapaActivity extends BaseActionBarActivity implements On
         configurarActionBarHomeButtonEnable();
 
         parqueaderoBean = getIntent().getParcelableExtra(ParqueaderoBean.TAG);
-        mMapView = (MapView) findViewById(R.id.mapview);
+        mMapView = findViewById(R.id.mapview);
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
     }

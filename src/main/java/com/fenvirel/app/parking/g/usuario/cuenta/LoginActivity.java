@@ -91,9 +91,9 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
 
         mAccountManager = AccountManager.get(this);
 
-        mCorreoView = (EditText) findViewById(R.id.user);
+        mCorreoView = findViewById(R.id.user);
 
-        mPasswordView = (EditText) findViewById(R.id.password);
+        mPasswordView = findViewById(R.id.password);
         mPasswordView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -106,7 +106,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
             }
         });
 
-        txtSolicitarPassword = (TextView) findViewById(R.id.txtSolicitarPassword);
+        txtSolicitarPassword = findViewById(R.id.txtSolicitarPassword);
         txtSolicitarPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
             }
         });
 
-        Button loginBtn = (Button) findViewById(R.id.user_sign_in_button);
+        Button loginBtn = findViewById(R.id.user_sign_in_button);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -467,8 +467,6 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
         @Override
         protected UsuarioBean doInBackground(Void... params) {
 
-            usuarioBean = null;
-
             usuarioBean = NetworkUtilities.authenticate(mUsuario, mPassword);
 
             if (usuarioBean != null) {
@@ -503,23 +501,16 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
 
             if (url != null && !url.isEmpty()) {
 
-                URL url1 = null;
-
                 try {
 
-                    HttpURLConnection connection;
-
                     // Obtenemos la URL
-                    url1 = new URL(url);
-                    connection = (HttpURLConnection) url1.openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 
                     //Realizamos la conexion
                     connection.connect();
 
-                    Bitmap bm = null;
-
                     // Obtenemos la imagen de la url
-                    bm = BitmapFactory.decodeStream(connection.getInputStream());
+                    Bitmap bm = BitmapFactory.decodeStream(connection.getInputStream());
 
                     // Validamos que el bitmap sea diferente al null
                     if (bm != null) {
@@ -663,10 +654,8 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
         @Override
         protected String doInBackground(Void... params) {
 
-            RespuestaBaseBean bean = null;
-
             // Ejecutamos el servicio de recordar contraseña
-            bean = NetworkUtilities.recordarContrasena(mCorreo);
+            RespuestaBaseBean bean = NetworkUtilities.recordarContrasena(mCorreo);
 
             // Validamos la respuesta del servicio
             if (bean != null) {

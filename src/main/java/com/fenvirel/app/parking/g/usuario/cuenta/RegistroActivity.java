@@ -104,23 +104,23 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
         // only updates the stored password.
         mRequestNewAccount = nombre == null;
         mAccountManager = AccountManager.get(this);
-        layoutPadre = (LinearLayout) findViewById(R.id.layoutPadre);
-        txtNombre = (EditText) findViewById(R.id.txtNombre);
-        layoutPlaca = (TextInputLayout) findViewById(R.id.layoutPlaca);
-        txtPlaca = (EditText) findViewById(R.id.txtPlacaRegistro);
+        layoutPadre = findViewById(R.id.layoutPadre);
+        txtNombre = findViewById(R.id.txtNombre);
+        layoutPlaca = findViewById(R.id.layoutPlaca);
+        txtPlaca = findViewById(R.id.txtPlacaRegistro);
         // Uppercases the plate as it is typed, so validation and the request see capital letters
         // only.
         txtPlaca.setFilters(new InputFilter[]{
                 new InputFilter.AllCaps()
         });
-        txtCorreo = (EditText) findViewById(R.id.txtCorreo);
-        txtTelefono = (EditText) findViewById(R.id.txtTelefono);
-        txtPassword = (EditText) findViewById(R.id.txtPassword);
-        rbtnGrupo = (RadioGroup) findViewById(R.id.rbtnGrupo);
+        txtCorreo = findViewById(R.id.txtCorreo);
+        txtTelefono = findViewById(R.id.txtTelefono);
+        txtPassword = findViewById(R.id.txtPassword);
+        rbtnGrupo = findViewById(R.id.rbtnGrupo);
         rbtnGrupo.setOnCheckedChangeListener(this);
-        chkTerminosCondiciones = (CheckBox) findViewById(R.id.chkTerminosCondiciones);
+        chkTerminosCondiciones = findViewById(R.id.chkTerminosCondiciones);
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.email_sign_in_button);
+        Button mEmailSignInButton = findViewById(R.id.email_sign_in_button);
         mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -297,7 +297,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // RadioGroup reports -1 when the selection is cleared. findViewById then returns null, but
         // no case matches, so cvChecked is never dereferenced.
-        RadioButton cvChecked = (RadioButton) findViewById(checkedId);
+        RadioButton cvChecked = findViewById(checkedId);
         switch (checkedId) {
             case R.id.rbtnTipoVehiculo1:
                 if (cvChecked.isChecked()) {
@@ -424,7 +424,6 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
 
         @Override
         protected UsuarioBean doInBackground(Void... params) {
-            usuarioBean = null;
             // Runs off the main thread and writes the activity field usuarioBean. A null result
             // means no server answer, and onPostExecute shows the generic error toast for it.
             usuarioBean = NetworkUtilities.registarte(nombres, tipoVehiculoCheck, placa, correo, telefono, password);
@@ -464,8 +463,7 @@ public class RegistroActivity extends MyAccountAuthenticatorActivity implements 
                     con.connect();
 
                     //Escribir la imagen en disco
-                    Bitmap bit = null;
-                    bit = BitmapFactory.decodeStream(con.getInputStream());
+                    Bitmap bit = BitmapFactory.decodeStream(con.getInputStream());
 
                     if (bit != null) {
                         file.createNewFile();

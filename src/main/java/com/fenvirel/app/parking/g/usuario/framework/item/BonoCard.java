@@ -17,7 +17,7 @@ public class BonoCard extends RecyclerView.ViewHolder {
     {
         super(itemView);
 
-        txtDescuento = (TextView) itemView.findViewById(R.id.txtDescuento);
+        txtDescuento = itemView.findViewById(R.id.txtDescuento);
     }
 
     /**
