@@ -393,8 +393,8 @@ public class MapaActivity extends BaseActionBarActivity implements OnMapReadyCal
                     mapa.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds.build(), 50));
                 } catch (Exception ex) {
                     log(Log.DEBUG,ex);
-                    LatLng x = new LatLng(LocalizacionService.mCurrentLocation.getLatitude(),LocalizacionService.mCurrentLocation.getLongitude());
-                    mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(x,17));
+                    LatLng ubicacionActual = new LatLng(LocalizacionService.mCurrentLocation.getLatitude(),LocalizacionService.mCurrentLocation.getLongitude());
+                    mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(ubicacionActual,17));
                 }
             }
         }

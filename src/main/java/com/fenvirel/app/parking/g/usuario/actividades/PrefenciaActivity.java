@@ -60,13 +60,13 @@ public class PrefenciaActivity extends PreferenceActivity {
 
 
         findPreference("usuario").setSummary(myPreferencia.getUsername());
-        Preference preference1 = findPreference("deviceId");
-        preference1.setSummary(ParkingGUsuarioApp.getDeviceId_2());
+        Preference preferenceDeviceId = findPreference("deviceId");
+        preferenceDeviceId.setSummary(ParkingGUsuarioApp.getDeviceId_2());
 
-        Preference preference2 = findPreference("versionCode");
-        preference2.setSummary(versionCod+"");
+        Preference preferenceVersionCode = findPreference("versionCode");
+        preferenceVersionCode.setSummary(versionCod+"");
 
-        Preference preference3 = findPreference("dpiPantalla");
+        Preference preferenceDpiPantalla = findPreference("dpiPantalla");
         // "ERROR" is shown only if reading the display metrics throws, because every density value
         // is handled by a switch branch.
         String type = "ERROR";
@@ -102,7 +102,7 @@ public class PrefenciaActivity extends PreferenceActivity {
         }catch (Exception e){
             Utils.log(TAG,e);
         }
-        preference3.setSummary(type);
+        preferenceDpiPantalla.setSummary(type);
 
         findPreference("versionName").setSummary(versionNam);
 

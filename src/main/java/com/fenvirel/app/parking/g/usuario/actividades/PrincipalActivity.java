@@ -53,7 +53,7 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
     private ImageButton btnPerfil;
     private ImageView imagenPerfil;
     private TextView txtNombreUsuario;
-    private TextView txtNombreParqueadero;
+    private TextView txtCorreoUsuario;
 
     private AccountManager mAccountManager;
     private static final int PETICION_PERMISO = 745;
@@ -107,13 +107,13 @@ public class PrincipalActivity extends BaseActionBarActivity implements View.OnC
         View headerLeft = LayoutInflater.from(this).inflate(R.layout.header_navview, null);
         imagenPerfil = headerLeft.findViewById(R.id.profile_image);
         txtNombreUsuario = headerLeft.findViewById(R.id.txtNombreUsuario);
-        txtNombreParqueadero = headerLeft.findViewById(R.id.txtNombreParqueadero);
+        txtCorreoUsuario = headerLeft.findViewById(R.id.txtNombreParqueadero);
 
         // Without a user bean, the header keeps the placeholder texts and image from the layout.
         if(this.mUsuarioBean!=null){
 
             txtNombreUsuario.setText(mUsuarioBean.getNombres());
-            txtNombreParqueadero.setText(mUsuarioBean.getCorreo());
+            txtCorreoUsuario.setText(mUsuarioBean.getCorreo());
             cargarFoto(mUsuarioBean.getImagen());
 
         }

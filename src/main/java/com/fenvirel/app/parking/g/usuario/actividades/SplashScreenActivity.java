@@ -85,7 +85,7 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             builder.setCancelable(false);
             builder.setPositiveButton(getText(R.string.str_boton_aceptar), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
@@ -265,15 +265,15 @@ public class SplashScreenActivity extends BaseActionBarActivity {
             builder.setCancelable(false);
             builder.setPositiveButton("Activar permisos", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Runs the check again, which asks only for what is still not granted.
                     validarPermisos();
                 }
             });
             builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     finish();
                 }
             });

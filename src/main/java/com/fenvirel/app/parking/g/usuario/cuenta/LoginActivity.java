@@ -179,12 +179,12 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
 
             Utils.log(TAG, e);
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(mContext);
-            builder1.setIcon(android.R.drawable.ic_dialog_alert);
-            builder1.setTitle("Permisos denegado");
-            builder1.setMessage("Señor usuario valide los permisos de la aplicacion " + mContext.getText(R.string.app_name) + " esten habilitados");
-            builder1.setCancelable(false);
-            builder1.setPositiveButton(getText(R.string.str_boton_aceptar), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
+            builder.setTitle("Permisos denegado");
+            builder.setMessage("Señor usuario valide los permisos de la aplicacion " + mContext.getText(R.string.app_name) + " esten habilitados");
+            builder.setCancelable(false);
+            builder.setPositiveButton(getText(R.string.str_boton_aceptar), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -194,7 +194,7 @@ public class LoginActivity extends MyAccountAuthenticatorActivity {
                 }
             });
 
-            builder1.show();
+            builder.show();
         }
     }
 

@@ -346,7 +346,7 @@ public class NetworkUtilities {
 		getIp();
 		HttpURLConnection connection  = null;
 
-	    ArrayList<VehiculoBean> listaSede = null;
+	    ArrayList<VehiculoBean> listaVehiculos = null;
 	    if(Utils.isOnline(ParkingGUsuarioApp.getContext())){
             try 
             {
@@ -377,7 +377,7 @@ public class NetworkUtilities {
 	                    
 	                    Gson gson = new GsonBuilder().setDateFormat("dd-MM-yyyy h:mm:ss a").disableHtmlEscaping().serializeNulls().create();
 	        	        Type type = new TypeToken<List<VehiculoBean>>(){}.getType();
-	        	        listaSede = gson.fromJson(sb.toString(), type);
+	        	        listaVehiculos = gson.fromJson(sb.toString(), type);
 	                	
 	            } else{
 
@@ -392,7 +392,7 @@ public class NetworkUtilities {
             }
         }
 	    
-	    return listaSede;
+	    return listaVehiculos;
 	    
 	}
 	
@@ -525,7 +525,7 @@ public class NetworkUtilities {
 		getIp();
 		HttpURLConnection connection  = null;
 
-	    ArrayList<NotificacionBean> listaSede = null;
+	    ArrayList<NotificacionBean> listaNotificaciones = null;
 	    if(Utils.isOnline(ParkingGUsuarioApp.getContext())){
 
 			try {
@@ -556,7 +556,7 @@ public class NetworkUtilities {
 	                    
 	                    Gson gson = new GsonBuilder().setDateFormat("dd-MM-yyyy h:mm:ss a").disableHtmlEscaping().serializeNulls().create();
 	        	        Type type = new TypeToken<List<NotificacionBean>>(){}.getType();
-	        	        listaSede = gson.fromJson(sb.toString(), type);
+	        	        listaNotificaciones = gson.fromJson(sb.toString(), type);
 	                	
 	            } else{
 
@@ -571,7 +571,7 @@ public class NetworkUtilities {
             }
         }
 	    
-	    return listaSede;
+	    return listaNotificaciones;
 	    
 	} 
 	
